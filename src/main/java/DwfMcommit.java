@@ -30,10 +30,10 @@ public class DwfMcommit implements Callable<Integer> {
 
             if (integrityFlag) {
                 System.out.println("");
-                List<IntegrityFailure> fs = IntegrityService.isIntegrityOK(dir);
-                if (CollectionUtils.isNotEmpty(fs)) {
+                List<IntegrityFailure> failures = IntegrityService.isIntegrityOK(dir);
+                if (CollectionUtils.isNotEmpty(failures)) {
                     System.out.println("");
-                    IntegrityService.outputIntegrityFailures(fs);
+                    IntegrityService.outputIntegrityFailures(failures);
                     return 0;
                 } else {
                     System.out.println("");

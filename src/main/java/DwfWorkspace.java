@@ -66,10 +66,10 @@ public class DwfWorkspace implements Callable<Integer> {
 
         if (integrityFlag) {
             System.out.println("");
-            List<IntegrityFailure> fs = IntegrityService.isIntegrityOK(new File(WorkspaceUtil.getCurrentDir()));
-            if (CollectionUtils.isNotEmpty(fs)) {
+            List<IntegrityFailure> failures = IntegrityService.isIntegrityOK(new File(WorkspaceUtil.getCurrentDir()));
+            if (CollectionUtils.isNotEmpty(failures)) {
                 System.out.println("");
-                IntegrityService.outputIntegrityFailures(fs);
+                IntegrityService.outputIntegrityFailures(failures);
                 return 0;
             } else {
                 System.out.println("");
