@@ -30,7 +30,7 @@ public class DwfMcommit implements Callable<Integer> {
 
             if (integrityFlag) {
                 System.out.println("");
-                List<IntegrityFailure> failures = IntegrityService.isIntegrityOK(dir);
+                List<IntegrityFailure> failures = IntegrityService.checkIntegrity(dir);
                 if (CollectionUtils.isNotEmpty(failures)) {
                     System.out.println("");
                     IntegrityService.outputIntegrityFailures(failures);

@@ -66,7 +66,7 @@ public class DwfWorkspace implements Callable<Integer> {
 
         if (integrityFlag) {
             System.out.println("");
-            List<IntegrityFailure> failures = IntegrityService.isIntegrityOK(new File(WorkspaceUtil.getCurrentDir()));
+            List<IntegrityFailure> failures = IntegrityService.checkIntegrity(new File(WorkspaceUtil.getCurrentDir()));
             if (CollectionUtils.isNotEmpty(failures)) {
                 System.out.println("");
                 IntegrityService.outputIntegrityFailures(failures);

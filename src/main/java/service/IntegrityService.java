@@ -15,7 +15,7 @@ import java.util.Set;
 import utils.WorkspaceUtil;
 
 public class IntegrityService {
-    public static List<IntegrityFailure> isIntegrityOK(File dir) {
+    public static List<IntegrityFailure> checkIntegrity(File dir) {
         List<IntegrityFailure> failures = new ArrayList<>();
         Map<String, List<ModelComponent>> models = new LinkedHashMap<>();
         for (File file : WorkspaceUtil.listModelFiles(dir)) {
