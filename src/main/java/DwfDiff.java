@@ -77,8 +77,7 @@ public class DwfDiff implements Callable<Integer> {
                     continue;
                 }
 
-                Difference difference = innerEntry.getValue();
-                System.out.println(difference);
+                System.out.println(innerEntry.getValue());
             }
         }
     }
